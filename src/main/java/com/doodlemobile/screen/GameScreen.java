@@ -2074,8 +2074,8 @@ public class GameScreen extends BaseScreen {
 						+ 800 - distance, newdata.y, newdata.heightNumber);
 				
 				if (newdata.index == 10) {
-					o.lian = s1lian1;
-					o.lian2 = s1lian2;
+					o.lian = currentLevel == 1 ? s1lian1 : currentLevel == 2 ? s2lian1 : s3lian1;
+					o.lian2 = currentLevel == 1 ? s1lian2 : currentLevel == 2 ? s2lian2 : s3lian2;
 					o.region = getCurrentItemRegion()[10];
 				} else if (newdata.index == 12 || newdata.index == 13) {
 					o.iceIndex = newdata.iceIndex;
