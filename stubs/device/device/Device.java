@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -93,10 +94,14 @@ public class Device {
 
 	/** Draws frames until the screen shows stage, for at most the given seconds. */
 	public boolean waitFor(int stage, double seconds) {
+		return waitUntil(() -> GameScreen.stageStatu == stage, seconds);
+	}
+
+	public boolean waitUntil(BooleanSupplier condition, double seconds) {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (GameScreen.stageStatu != stage && System.currentTimeMillis() < end)
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			frame();
-		return GameScreen.stageStatu == stage;
+		return condition.getAsBoolean();
 	}
 
 	/** x, y in screen pixels from the top-left, as on the phone. */
@@ -104,7 +109,7 @@ public class Device {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(3);
 		touch(MotionEvent.ACTION_UP, x, y);
-		frames(2);
+		frames(8);
 	}
 
 	public void touch(int action, float x, float y) {
@@ -117,7 +122,7 @@ public class Device {
 	public void back() {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		frames(2);
+		frames(8);
 	}
 
 	/** The phone going to the background: focus goes, then onPause, which waits for a frame. */

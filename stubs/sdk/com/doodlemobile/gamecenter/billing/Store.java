@@ -46,6 +46,7 @@ public class Store {
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.d(TAG, "not our result " + requestCode);
 		return false;
 	}
 }
