@@ -1,5 +1,6 @@
 package device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -42,6 +43,16 @@ public abstract class AppRunning {
 		assertTrue(device.waitFor(GameScreen.STAGE_MAIN, 9));
 		device.frames(2);
 		return (GameScreen) MyGame.myGame.getScreen();
+	}
+
+	/** Main menu, Play, then level 1. */
+	protected GameScreen play() {
+		GameScreen screen = menu();
+		device.tap(400, 265);
+		device.waitSeconds(0.3);
+		device.tap(200, 180);
+		assertEquals("STAGE_GAME", Device.screen());
+		return screen;
 	}
 
 	protected static SharedPreferences prefs() {

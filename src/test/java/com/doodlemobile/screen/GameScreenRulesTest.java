@@ -95,6 +95,44 @@ public class GameScreenRulesTest extends AppRunning {
 	}
 
 	@Test
+	public void iceDropsBlocksBreakAndCameraFollows() {
+		GameScreen screen = play();
+		// map2 scrolled so that its ice run starts under the runner, its block 14 a little ahead
+		screen.clearObstacles();
+		screen.currentMapIndex = 1;
+		screen.currentItemIndex = 0;
+		screen.distance = 1090;
+		for (int i = 0; i < 11; i++)
+			screen.updateNewObstacle();
+		screen.deleteOutScreenObstacles();
+		Obstacle ice = screen.obstacles.first();
+		assertEquals(190, ice.getX(), 0);
+		Obstacle bar = screen.obstacles.get(4);
+		assertEquals(16, bar.index);
+		screen.doctor.setY(137);
+		screen.doctor.velocity = -100;
+		device.frame();
+		assertEquals(3, countWithActions(screen, 12));
+		assertTrue(device.waitUntil(() -> !screen.obstacles.contains(ice, true), 2));
+		assertTrue(device.waitUntil(() -> !screen.obstacles.contains(bar, true), 3));
+		assertFalse(screen.doctor.isDead);
+		for (Obstacle o : screen.obstacles)
+			assertTrue(o.index == 14 || o.index == 6);
+		screen.doctor.setY(400);
+		device.frame();
+		assertEquals(290, screen.gameStage.getCamera().position.y, 0);
+		assertEquals(490, screen.distanceNumberRender.getY(), 0);
+	}
+
+	int countWithActions(GameScreen screen, int index) {
+		int count = 0;
+		for (Obstacle o : screen.obstacles)
+			if (o.index == index && o.getActions().size > 0)
+				count++;
+		return count;
+	}
+
+	@Test
 	public void revivePriceDoublesEveryThirdUpTo16AndRewindsTheMap() {
 		GameScreen screen = menu();
 		screen.currentLevel = 1;
@@ -211,9 +249,7 @@ public class GameScreenRulesTest extends AppRunning {
 		device.waitSeconds(0.3);
 		device.back();
 		assertEquals("STAGE_MAIN", Device.screen());
-		device.tap(400, 265);
-		device.waitSeconds(0.3);
-		device.tap(200, 180);
+		play();
 		device.back();
 		assertEquals("STAGE_GAME", Device.screen());
 		screen.doctor.isDead = true;

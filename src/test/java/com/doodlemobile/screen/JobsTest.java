@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** One test a job, tapping where a person would (800x480 screen pixels from the top-left). */
 public class JobsTest extends AppRunning {
 
-	/** Main menu, Play, then level 1. */
-	GameScreen run() {
-		GameScreen screen = menu();
-		device.tap(400, 265);
-		device.waitSeconds(0.3);
-		device.tap(200, 180);
-		assertEquals("STAGE_GAME", Device.screen());
-		return screen;
-	}
-
 	/** Kills the runner as a hit does, and waits for the revive prompt. */
 	void die(GameScreen screen) {
 		screen.doctor.isDead = true;
@@ -137,7 +127,7 @@ public class JobsTest extends AppRunning {
 		assertEquals("STAGE_SELECT", Device.screen());
 		device.tap(50, 445);
 		assertEquals("STAGE_MAIN", Device.screen());
-		run();
+		play();
 		assertEquals(1, screen.currentLevel);
 	}
 
@@ -168,7 +158,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void runScrollsCountsAndJumps() {
-		GameScreen screen = run();
+		GameScreen screen = play();
 		device.waitSeconds(1);
 		assertEquals(350, Obstacle.speed, 0);
 		assertTrue(screen.obstacles.size > 0);
@@ -184,7 +174,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void deathOffersReviveForGold() {
-		GameScreen screen = run();
+		GameScreen screen = play();
 		die(screen);
 		assertTrue(screen.isReviveShow);
 		assertEquals(3, (int) screen.reviveTime.n);
@@ -206,7 +196,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void gameOverKeepsBestAndUnlocks() {
-		GameScreen screen = run();
+		GameScreen screen = play();
 		screen.totalDistance = 21000;
 		device.frame();
 		die(screen);
@@ -224,7 +214,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void rateAsksOnThirdNewBest() {
-		GameScreen screen = run();
+		GameScreen screen = play();
 		screen.bestScoreTime = 2;
 		device.waitSeconds(0.2);
 		die(screen);
