@@ -48,16 +48,21 @@ public class GameScreenRulesTest extends AppRunning {
 		assertTrue(screen.mapData1[5].get(3).blockIndex < block);
 	}
 
+	/** Starts map over at the given distance and calls the spawner calls times. */
+	static void spawn(GameScreen screen, int map, float distance, int calls) {
+		screen.clearObstacles();
+		screen.currentMapIndex = map;
+		screen.currentItemIndex = 0;
+		screen.distance = distance;
+		for (int i = 0; i < calls; i++)
+			screen.updateNewObstacle();
+	}
+
 	@Test
 	public void obstaclesSpawnWithinReachAndMapsChainWhenClear() {
 		GameScreen screen = menu();
 		screen.currentLevel = 1;
-		screen.clearObstacles();
-		screen.currentMapIndex = 1;
-		screen.currentItemIndex = 0;
-		screen.distance = 0;
-		for (int i = 0; i < 20; i++)
-			screen.updateNewObstacle();
+		spawn(screen, 1, 0, 20);
 		assertEquals(10, screen.obstacles.size);
 		assertEquals(960, screen.obstacles.first().getX(), 0);
 		screen.distance = 140;
@@ -77,11 +82,7 @@ public class GameScreenRulesTest extends AppRunning {
 			assertEquals(0, screen.distance, 0);
 		}
 		screen.currentLevel = 2;
-		screen.clearObstacles();
-		screen.currentMapIndex = 3;
-		screen.currentItemIndex = 0;
-		for (int i = 0; i < 10; i++)
-			screen.updateNewObstacle();
+		spawn(screen, 3, 0, 10);
 		int chains = 0;
 		for (Obstacle o : screen.obstacles) {
 			if (o.index == 10) {
@@ -98,12 +99,7 @@ public class GameScreenRulesTest extends AppRunning {
 	public void iceDropsBlocksBreakAndCameraFollows() {
 		GameScreen screen = play();
 		// map2 scrolled so that its ice run starts under the runner, its block 14 a little ahead
-		screen.clearObstacles();
-		screen.currentMapIndex = 1;
-		screen.currentItemIndex = 0;
-		screen.distance = 1090;
-		for (int i = 0; i < 11; i++)
-			screen.updateNewObstacle();
+		spawn(screen, 1, 1090, 11);
 		screen.deleteOutScreenObstacles();
 		Obstacle ice = screen.obstacles.first();
 		assertEquals(190, ice.getX(), 0);
