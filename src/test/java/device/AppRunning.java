@@ -45,11 +45,17 @@ public abstract class AppRunning {
 		return (GameScreen) MyGame.myGame.getScreen();
 	}
 
-	/** Main menu, Play, then level 1. */
-	protected GameScreen play() {
+	/** Main menu, then Play: the level select. */
+	protected GameScreen select() {
 		GameScreen screen = menu();
 		device.tap(400, 265);
 		device.waitSeconds(0.3);
+		return screen;
+	}
+
+	/** Main menu, Play, then level 1. */
+	protected GameScreen play() {
+		GameScreen screen = select();
 		device.tap(200, 180);
 		assertEquals("STAGE_GAME", Device.screen());
 		return screen;

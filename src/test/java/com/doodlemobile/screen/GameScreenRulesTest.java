@@ -192,9 +192,7 @@ public class GameScreenRulesTest extends AppRunning {
 
 	@Test
 	public void unlockingTwoLevelsCosts100AndLevel3ReactsBelowItsEdge() {
-		GameScreen screen = menu();
-		device.tap(400, 265);
-		device.waitSeconds(0.3);
+		GameScreen screen = select();
 		device.tap(330, 440);
 		assertTrue(screen.selectWenZi[0].isVisible());
 		Doodle2DActivity._instance.gold = 99;

@@ -117,9 +117,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void levelSelectStartsOnlyUnlockedLevels() {
-		GameScreen screen = menu();
-		device.tap(400, 265);
-		device.waitSeconds(0.3);
+		GameScreen screen = select();
 		assertEquals("STAGE_SELECT", Device.screen());
 		assertTrue(screen.select22.isVisible() && screen.select32.isVisible());
 		device.tap(700, 180);
@@ -133,9 +131,7 @@ public class JobsTest extends AppRunning {
 
 	@Test
 	public void unlockWithGold() {
-		GameScreen screen = menu();
-		device.tap(400, 265);
-		device.waitSeconds(0.3);
+		GameScreen screen = select();
 		device.tap(560, 220);
 		assertTrue(screen.selectButton[0].isVisible() && screen.selectWenZi[1].isVisible());
 		device.tap(400, 305);
