@@ -1,15 +1,15 @@
 package com.doodlemobile.screen;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 
 /**
  * A screen that is also an input processor. The back key, caught by MyGame, reaches
  * handleBackClick once per press; the subclass decides which processors get input.
  */
-public abstract class BaseScreen implements Screen, InputProcessor {
+public abstract class BaseScreen extends InputAdapter implements Screen {
 
 	protected InputMultiplexer inputMultiplexer = new InputMultiplexer();
 
@@ -22,41 +22,6 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 			handleBackClick();
 			return true;
 		}
-		return false;
-	}
-
-	@Override
-	public boolean keyUp(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyTyped(char character) {
-		return false;
-	}
-
-	@Override
-	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		return false;
-	}
-
-	@Override
-	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		return false;
-	}
-
-	@Override
-	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		return false;
-	}
-
-	@Override
-	public boolean mouseMoved(int screenX, int screenY) {
-		return false;
-	}
-
-	@Override
-	public boolean scrolled(int amount) {
 		return false;
 	}
 
