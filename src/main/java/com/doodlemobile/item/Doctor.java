@@ -181,7 +181,6 @@ public class Doctor extends Actor {
 
 					isDead = o.handleCollide(polygon);
 					if (!isDead) {
-						isCollideWithOther = false;
 						break;
 					}
 					// deadType is 0 for obstacle index 4 or below, else 1.

@@ -60,6 +60,11 @@ public class ItemRulesTest {
 		doctor.setY(118);
 		collide(doctor, box);
 		assertFalse(doctor.isDead);
+		// a spike beside the box that the runner's body misses leaves it standing
+		doctor = doctor(158, 0);
+		doctor.checkCollide(new Array<Obstacle>(new Obstacle[] {box, obstacle(1, 220, 118)}), FRAME);
+		assertFalse(doctor.isDead);
+		assertTrue(doctor.canJump());
 	}
 
 	@Test
