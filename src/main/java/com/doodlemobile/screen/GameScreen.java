@@ -657,7 +657,9 @@ public class GameScreen extends BaseScreen {
 				// manager.get throws for assets that aren't loaded yet, so this blocks until the
 				// queue finishes before initGame reads from it.
 				while(!manager.update()) {}
-				initGame();
+				// The story button replays the comic over a game that is already made.
+				if (gameStage == null)
+					initGame();
 				stageStatu = STAGE_MAIN;
 				setMainInput();
 			}}
@@ -1538,9 +1540,9 @@ public class GameScreen extends BaseScreen {
 					    		Toast toast = Toast.makeText(Doodle2DActivity._instance.getBaseContext(), "Market Not Work", Toast.LENGTH_LONG);
 					    		toast.show();
 					    	}
-							isRateStageShow = false;
-							setOverInput();
 						}});
+					isRateStageShow = false;
+					setOverInput();
 				}
 				return true;
 			}});
@@ -2411,18 +2413,17 @@ public class GameScreen extends BaseScreen {
 	}
 	
 	/**
-	 * The menu plays musicMain, and every other state plays the game track.
+	 * The menu, its quit dialog and the level select play musicMain, and every other state plays
+	 * the game track. The select keeps the game track when it is opened from game over, so pause
+	 * stops both.
 	 */
 	void mPause() {
-		if (stageStatu == STAGE_MAIN) {
-			stopMainMusic();
-		} else {
-			stopGameMusic();
-		}
+		stopMainMusic();
+		stopGameMusic();
 	}
 	
 	void mResume() {
-		if (stageStatu == STAGE_MAIN) {
+		if (stageStatu == STAGE_MAIN || stageStatu == STAGE_QUIT || stageStatu == STAGE_SELECT) {
 			playMainMuic();
 		} else {
 			playGameMuic();
@@ -2481,10 +2482,10 @@ public class GameScreen extends BaseScreen {
 		isMusicOn = pref.getBoolean("music", true);
 		maxLevel = pref.getInteger("max", 1);
 		
-		// Best scores above 2000 set the unlocked level, with level 2's score checked first.
+		// Best scores above 2000 raise the unlocked level, with level 2's score checked first.
 		if (bestScore2 > 2000) {
 			maxLevel = 3;
-		} else if (bestScore1 > 2000) {
+		} else if (bestScore1 > 2000 && maxLevel < 2) {
 			maxLevel = 2;
 		}
 		

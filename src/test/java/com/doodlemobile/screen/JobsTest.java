@@ -206,6 +206,10 @@ public class JobsTest extends AppRunning {
 		device.tap(300, 325);
 		device.waitSeconds(0.3);
 		assertEquals("STAGE_SELECT", Device.screen());
+		// a level 3 that was bought stays unlocked after a restart
+		prefs().edit().putInt("max", 3).commit();
+		relaunch();
+		assertEquals(3, menu().maxLevel);
 	}
 
 	@Test
