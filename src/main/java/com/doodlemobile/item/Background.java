@@ -85,8 +85,8 @@ public class Background extends Actor {
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
 
-		// When stageStatu is -1, nothing is drawn.
-		if (GameScreen.stageStatu == -1) {
+		// Nothing is drawn while loading.
+		if (GameScreen.stageStatu == GameScreen.STAGE_LOADING) {
 			return;
 		}
 

@@ -67,7 +67,7 @@ public class Doctor extends Actor {
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
 
-		if (GameScreen.stageStatu != 1)
+		if (GameScreen.stageStatu != GameScreen.STAGE_GAME)
 			return;
 
 		batch.draw(body, getX(), getY(), getOriginX(), getOriginY(),
@@ -129,10 +129,10 @@ public class Doctor extends Actor {
 					&& getY() >= o.getTop()
 					&& nextPositionY(delta) <= o.getTop()
 					&& getTop() > o.getTop()) {
-				// On the first landing, type -1 becomes 1 (solid). Type 1 is always solid. Type 0
-				// defers to a polygon test.
+				// On the first landing, unKnown becomes safe (solid). safe is always solid.
+				// dangerous defers to a polygon test.
 				switch (o.type) {
-				case -1: {
+				case Obstacle.unKnown: {
 					
 					// Obstacle 14 yields its blockIndex once, then it is zeroed so it is not
 					// counted again.
@@ -142,7 +142,7 @@ public class Doctor extends Actor {
 						continue;
 					}
 					setCanJump();
-					o.type = 1;
+					o.type = Obstacle.safe;
 					setY(o.getTop());
 					isCollideWithOther = true;
 
@@ -157,13 +157,13 @@ public class Doctor extends Actor {
 					}
 				}
 					break;
-				case 1: {
+				case Obstacle.safe: {
 					setCanJump();
 					setY(o.getTop());
 					isCollideWithOther = true;
 					break;
 				}
-				case 0: {
+				case Obstacle.dangerous: {
 					// A six-point outline of the body, inset by a few pixels at the corners.
 					vertices[0] = getX() + 2;
 					vertices[1] = getY();
@@ -195,7 +195,7 @@ public class Doctor extends Actor {
 			}
 
 			// 被撞到
-			if (o.type != 1
+			if (o.type != Obstacle.safe
 					&& !(o.index == 14 && o.blockIndex == 0)
 					&& (getY() < o.getTop() && getTop() > o.getY()
 							|| nextPositionY(delta) < o.getTop()

@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
 
 public class Obstacle extends Actor implements Pool.Poolable {
-	public final int dangerous = 0;
-	public final int unKnown = -1;
-	public final int safe = 1;
+	public static final int dangerous = 0;
+	public static final int unKnown = -1;
+	public static final int safe = 1;
 	public TextureRegion region;
 	public int type;
 	public int index;

@@ -1167,7 +1167,7 @@ public class GameScreen extends BaseScreen {
 
 								@Override
 								public void run() {
-									Intent intent = new Intent("android.intent.action.VIEW");
+									Intent intent = new Intent(Intent.ACTION_VIEW);
 							    	String str = "market://details?id="
 											+ Doodle2DActivity._instance.getPackageName();
 							    	intent.setData(Uri.parse(str));
@@ -1530,7 +1530,7 @@ public class GameScreen extends BaseScreen {
 					Doodle2DActivity._instance.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 					    	String str = "market://details?id="
 									+ Doodle2DActivity._instance.getPackageName();
 					    	intent.setData(Uri.parse(str));
@@ -1673,7 +1673,7 @@ public class GameScreen extends BaseScreen {
 		JsonValue data1 = layers1.get("data");
 		// The width follows from the cell count. For example, 2400 cells give 200 columns, which
 		// is 8000 px at 40 px per column.
-		mapWidth = data1.size / 12;
+		mapWidth = data1.size / HEIGHT;
 		for (int i = 0; i < mapWidth; i++) {
 			for (int j = 11; j > -1; j--) {
 				int temp = i + mapWidth * j;

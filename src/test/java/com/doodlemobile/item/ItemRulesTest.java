@@ -53,7 +53,7 @@ public class ItemRulesTest {
 		Doctor doctor = doctor(160, -300);
 		Obstacle box = obstacle(5, 190, 118);
 		assertEquals(0, collide(doctor, box));
-		assertEquals(box.safe, box.type);
+		assertEquals(Obstacle.safe, box.type);
 		assertEquals(158, doctor.getY(), 0);
 		assertTrue(doctor.canJump());
 		doctor.setX(160);
@@ -114,7 +114,7 @@ public class ItemRulesTest {
 			assertEquals("height " + tile[0], tile[2], o.getHeight(), 0.01);
 			assertEquals(100 + tile[3], o.getX(), 0);
 			assertEquals(118 + tile[4], o.startY, 0);
-			assertEquals(tile[5] == 1 ? o.dangerous : o.unKnown, o.type);
+			assertEquals(tile[5] == 1 ? Obstacle.dangerous : Obstacle.unKnown, o.type);
 		}
 		Obstacle stack = new Obstacle();
 		stack.init(6, new TextureRegion(), 0, 198, 3);
