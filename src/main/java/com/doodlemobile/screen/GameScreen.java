@@ -369,13 +369,10 @@ public class GameScreen extends BaseScreen {
 				// only the area below the diagonal edge reacts to touches
 				float touchX = event.getStageX();
 				float touchY = event.getStageY();
-				float lowY0 = getLowY(touchX);
 
 				// Returning false also keeps touchUp from reaching this listener, so level 3
 				// doesn't start.
-				boolean isTouchDown = touchY <= lowY0;
-				
-				return isTouchDown;
+				return touchY <= getLowY(touchX);
 			}
 
 			@Override
@@ -857,7 +854,7 @@ public class GameScreen extends BaseScreen {
 			a.setVisible(true);
 		}
 		musicOn.setVisible(isMusicOn);
-		musicOff.setVisible(isMusicOn ? false : true);
+		musicOff.setVisible(!isMusicOn);
 		stopGameMusic();
 		playMainMuic();
 		startPoint.setVisible(false);
@@ -1829,9 +1826,7 @@ public class GameScreen extends BaseScreen {
 							// only when the obstacle has no actions keeps it from being queued
 							// twice.
 							if (o.getActions().size == 0) {
-								
-								float time = 0.18f;
-								o.addAction(sequence(delay(time),
+								o.addAction(sequence(delay(0.18f),
 										moveBy(0, -90, 0.18f), run(new Runnable() {
 											@Override
 											public void run() {
@@ -2128,10 +2123,8 @@ public class GameScreen extends BaseScreen {
 				
 				if (currentMapIndex == temp) {
 					temp++;
-					currentMapIndex = temp;
-				} else {
-					currentMapIndex = temp;
 				}
+				currentMapIndex = temp;
 				
 				currentMapIndex %= getMapData().length;
 				
@@ -2228,10 +2221,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	boolean checkOver() {
-		if (doctor.isDead) {
-			return true;
-		}
-		return false;
+		return doctor.isDead;
 	}
 
 	Action getDeadAction() {
@@ -2380,7 +2370,7 @@ public class GameScreen extends BaseScreen {
 		if (Gdx.input.getInputProcessor() == null) {
 			setOverInput();
 		}
-		gameOverBestScore.n = (int) (bestScore);
+		gameOverBestScore.n = bestScore;
 		
 		
 		try {
@@ -2490,7 +2480,7 @@ public class GameScreen extends BaseScreen {
 		}
 		
 		// Picks which season is drawn behind the menu before any level is chosen.
-		currentLevel = 1 + (new Random().nextInt(3));
+		currentLevel = 1 + new Random().nextInt(3);
 		Doodle2DActivity._instance.gold = pref.getInteger("gold", 3);
 		Doodle2DActivity._instance.adFree = pref.getBoolean("adfree", false);
 		

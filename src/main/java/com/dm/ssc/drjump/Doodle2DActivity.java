@@ -76,10 +76,7 @@ public class Doodle2DActivity extends AndroidApplication {
 	}
 
 	public boolean isUIThread() {
-		if (Thread.currentThread().getId() == uiThreadId)
-			return true;
-		else
-			return false;
+		return Thread.currentThread().getId() == uiThreadId;
 	}
 
 	boolean isScreenOn;

@@ -14,7 +14,6 @@ public class FlurryHelper {
 
 	public static void fl(String s, String key1, String value1) {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.clear();
 		// A repeated key overwrites the earlier one, so fl(s, "a", "1", "a", "2") sends only a=2.
 		parameters.put(key1, value1);
 		fl(s, parameters);
@@ -23,7 +22,6 @@ public class FlurryHelper {
 	public static void fl(String s, String key1, String value1, String key2,
 			String value2) {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.clear();
 		parameters.put(key1, value1);
 		parameters.put(key2, value2);
 		fl(s, parameters);
@@ -32,7 +30,6 @@ public class FlurryHelper {
 	public static void fl(String s, String key1, String value1, String key2,
 			String value2,String key3, String value3) {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.clear();
 		parameters.put(key1, value1);
 		parameters.put(key2, value2);
 		parameters.put(key3, value3);
