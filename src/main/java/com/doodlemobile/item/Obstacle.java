@@ -28,13 +28,13 @@ public class Obstacle extends Actor implements Pool.Poolable {
 	public int iceIndex = 0;
 
 	public void init(int index, TextureRegion region, float x, float y,
-			int heightNumbr) {
+			int heightNumber) {
 		this.region = region;
 		this.index = index;
 		clearActions();
 		setVisible(true);
 		type = unKnown;
-		heightSize = heightNumbr;
+		heightSize = heightNumber;
 		setPosition(x, y);
 		switch (index) {
 		case 1:// 火

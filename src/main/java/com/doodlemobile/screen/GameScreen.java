@@ -78,7 +78,7 @@ public class GameScreen extends BaseScreen {
 	
 	
 	//loading
-	TextureAtlas loadingAtals;
+	TextureAtlas loadingAtlas;
 
 	TextureRegion[] loadingRegions = new TextureRegion[8];
 
@@ -131,7 +131,7 @@ public class GameScreen extends BaseScreen {
 	TextureRegion[] items3 = new TextureRegion[16];
 	TextureRegion[] yun3 = new TextureRegion[1];
 
-	TextureRegion[] distanceNumberRegioins = new TextureRegion[10];
+	TextureRegion[] distanceNumberRegions = new TextureRegion[10];
 	TextureRegion[] shopGoldNumbers = new TextureRegion[10];
 
 	Stage gameStage;
@@ -624,9 +624,9 @@ public class GameScreen extends BaseScreen {
 	
 	void initManhuaStage() {
 		manHuaStage = new Stage(800, 480, false);
-		manHuaImage1 = new Image(loadingAtals.findRegion("a"));
-		manHuaImage2 = new Image(loadingAtals.findRegion("b"));
-		manHuaImage3 = new Image(loadingAtals.findRegion("c"));
+		manHuaImage1 = new Image(loadingAtlas.findRegion("a"));
+		manHuaImage2 = new Image(loadingAtlas.findRegion("b"));
+		manHuaImage3 = new Image(loadingAtlas.findRegion("c"));
 		
 		manHuaStage.addActor(manHuaImage1);
 		manHuaStage.addActor(manHuaImage2);
@@ -666,7 +666,7 @@ public class GameScreen extends BaseScreen {
 	private void playSound(Sound sound) {
 	}
 
-	public void playMainMuic() {
+	public void playMainMusic() {
 		try {
 			if (isMusicOn){
 				musicMain.play();
@@ -685,7 +685,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void playGameMuic() {
+	public void playGameMusic() {
 		try {
 			if (isMusicOn) {
 				music.play();
@@ -834,7 +834,7 @@ public class GameScreen extends BaseScreen {
 		distanceWord.setVisible(true);
 		distanceNumberRender.setVisible(true);
 		stopMainMusic();
-		playGameMuic();
+		playGameMusic();
 		Gdx.input.setInputProcessor(null);
 	}
 	
@@ -856,7 +856,7 @@ public class GameScreen extends BaseScreen {
 		musicOn.setVisible(isMusicOn);
 		musicOff.setVisible(!isMusicOn);
 		stopGameMusic();
-		playMainMuic();
+		playMainMusic();
 		startPoint.setVisible(false);
 		inputMultiplexer.clear();
 		inputMultiplexer.addProcessor(this);
@@ -967,15 +967,15 @@ public class GameScreen extends BaseScreen {
 		buttonSound = manager.get("button.ogg", Sound.class);
 		loseSound2 = manager.get("lose2.ogg", Sound.class);
 
-		for (int i = 0; i < distanceNumberRegioins.length; i++) {
-			distanceNumberRegioins[i] = gameAtlas.findRegion("n" + i);
+		for (int i = 0; i < distanceNumberRegions.length; i++) {
+			distanceNumberRegions[i] = gameAtlas.findRegion("n" + i);
 		}
 
 		diban = gameAtlas.findRegion("diban");
 		menu = gameAtlas.findRegion("menu");
 		retry = gameAtlas.findRegion("retry");
 
-		distanceNumberRender = new NumberRender(distanceNumberRegioins,
+		distanceNumberRender = new NumberRender(distanceNumberRegions,
 				gameAtlas.findRegion("m"), 220, distanceY);
 		distanceNumberRender.setVisible(false);
 		gameStage.addActor(distanceNumberRender);
@@ -1033,7 +1033,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					story.addAction(sequence(getToutchAction(), run(new Runnable(){
+					story.addAction(sequence(getTouchAction(), run(new Runnable(){
 
 						@Override
 						public void run() {
@@ -1058,7 +1058,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					play.addAction(sequence(getToutchAction(),
+					play.addAction(sequence(getTouchAction(),
 							run(new Runnable(){
 						@Override
 						public void run() {
@@ -1079,7 +1079,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					shop.addAction(sequence(getToutchAction(),run(new Runnable(){
+					shop.addAction(sequence(getTouchAction(),run(new Runnable(){
 						@Override
 						public void run() {
 							buttonSound();
@@ -1107,13 +1107,13 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					musicOff.addAction(sequence(getToutchAction(),run(new Runnable(){
+					musicOff.addAction(sequence(getTouchAction(),run(new Runnable(){
 						@Override
 						public void run() {
 							isMusicOn = true;
 							musicOff.setVisible(false);
 							musicOn.setVisible(true);
-							playMainMuic();
+							playMainMusic();
 							pref.putBoolean("music", isMusicOn);
 							pref.flush();
 						}})));
@@ -1132,7 +1132,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					musicOn.addAction(sequence(getToutchAction(),run(new Runnable(){
+					musicOn.addAction(sequence(getTouchAction(),run(new Runnable(){
 						@Override
 						public void run() {
 							isMusicOn = false;
@@ -1156,7 +1156,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch() && stageStatu == STAGE_MAIN) {
-					rate.addAction(sequence(getToutchAction(),run(new Runnable(){
+					rate.addAction(sequence(getTouchAction(),run(new Runnable(){
 						@Override
 						public void run() {
 							buttonSound();
@@ -1191,7 +1191,7 @@ public class GameScreen extends BaseScreen {
 					int pointer, int button) {
 				if (canTouch()) {
 					buttonSound();
-					more.addAction(sequence(getToutchAction(), run(new Runnable(){
+					more.addAction(sequence(getTouchAction(), run(new Runnable(){
 						@Override
 						public void run() {
 							try {
@@ -1227,16 +1227,16 @@ public class GameScreen extends BaseScreen {
 
 	private void initLoading() {
 
-		loadingAtals = new TextureAtlas("loading.pack");
+		loadingAtlas = new TextureAtlas("loading.pack");
 		loadingStage = new Stage(800, 400, true);
 
 		for (int i = 0; i < 8; i++) {
-			loadingRegions[i] = loadingAtals.findRegion("dong" + (i + 1));
+			loadingRegions[i] = loadingAtlas.findRegion("dong" + (i + 1));
 		}
 
-		dot = loadingAtals.findRegion("dian");
-		yuan = loadingAtals.findRegion("yuan");
-		loading = loadingAtals.findRegion("loading");
+		dot = loadingAtlas.findRegion("dian");
+		yuan = loadingAtlas.findRegion("yuan");
+		loading = loadingAtlas.findRegion("loading");
 
 		loadingPlayer = new LoadingPlayer();
 
@@ -1336,7 +1336,7 @@ public class GameScreen extends BaseScreen {
 		goldBg.setPosition(660, 432);
 		reviveStage.addActor(goldBg);
 		
-		goldNumberInRevive = new NumberRender(distanceNumberRegioins, null, 760, 433);
+		goldNumberInRevive = new NumberRender(distanceNumberRegions, null, 760, 433);
 		reviveStage.addActor(goldNumberInRevive);
 		
 		reviveTime = new NumberRender(reviveNumberRegions, null, 385, 241); 
@@ -1385,7 +1385,7 @@ public class GameScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (canTouch()) {
-					skip.addAction(sequence(getToutchAction(), run(new Runnable() {
+					skip.addAction(sequence(getTouchAction(), run(new Runnable() {
 						@Override
 						public void run() {
 							stopRevive();
@@ -1400,7 +1400,7 @@ public class GameScreen extends BaseScreen {
 		});
 		reviveStage.addActor(skip);
 		
-		reviveLifePriceNumber = new NumberRender(distanceNumberRegioins, null, 525, 181);
+		reviveLifePriceNumber = new NumberRender(distanceNumberRegions, null, 525, 181);
 		reviveStage.addActor(reviveLifePriceNumber);
 	}
 	
@@ -1423,15 +1423,15 @@ public class GameScreen extends BaseScreen {
 		newRecord.setVisible(false);
 		gameOverStage.addActor(newRecord);
 
-		gameOverBestScore = new NumberRender(distanceNumberRegioins,
+		gameOverBestScore = new NumberRender(distanceNumberRegions,
 				gameAtlas.findRegion("m"), 500, 235);
 		gameOverStage.addActor(gameOverBestScore);
 
-		gameOverScore = new NumberRender(distanceNumberRegioins,
+		gameOverScore = new NumberRender(distanceNumberRegions,
 				gameAtlas.findRegion("m"), 500, 280);
 		gameOverStage.addActor(gameOverScore);
 
-		gameOverRecordNumber = new NumberRender(distanceNumberRegioins, null,
+		gameOverRecordNumber = new NumberRender(distanceNumberRegions, null,
 				500, 193);
 		gameOverRecordNumber.n = 0;
 		gameOverStage.addActor(gameOverRecordNumber);
@@ -1444,7 +1444,7 @@ public class GameScreen extends BaseScreen {
 					int pointer, int button) {
 				if (!canTouch() || stageStatu == STAGE_MAIN)
 					return;
-				overMenu.addAction(sequence(getToutchAction(), run(new Runnable(){
+				overMenu.addAction(sequence(getTouchAction(), run(new Runnable(){
 					@Override
 					public void run() {
 						FlurryHelper.fl("over", "menu", "menu");
@@ -1664,26 +1664,26 @@ public class GameScreen extends BaseScreen {
 	 * each column from the bottom row up, so items come out sorted by x. addObstacles relies on
 	 * that order when it spawns them one at a time.
 	 */
-	void readMap(int mapIndex, String mapFileName, ArrayList<ItemData> map1Date) {
-		JsonValue jsonValue1 = jsonReader.parse(Gdx.files.internal(mapFileName));
-		JsonValue layers1 = jsonValue1.get("layers").child;
-		JsonValue data1 = layers1.get("data");
+	void readMap(int mapIndex, String mapFileName, ArrayList<ItemData> mapData) {
+		JsonValue jsonValue = jsonReader.parse(Gdx.files.internal(mapFileName));
+		JsonValue layer = jsonValue.get("layers").child;
+		JsonValue data = layer.get("data");
 		// The width follows from the cell count. For example, 2400 cells give 200 columns, which
 		// is 8000 px at 40 px per column.
-		mapWidth = data1.size / HEIGHT;
+		mapWidth = data.size / HEIGHT;
 		for (int i = 0; i < mapWidth; i++) {
 			for (int j = 11; j > -1; j--) {
 				int temp = i + mapWidth * j;
-				int index = data1.getInt(temp);
+				int index = data.getInt(temp);
 				if (index == 0) {
 					continue;
 				}
 				// A tile 6 above another tile 6 in the same column, with only empty cells between
 				// them, grows the previous item instead of adding a new one. heightNumber then
 				// counts the stacked cells, and the item keeps the bottom cell's y.
-				if (index == 6 && map1Date.get(map1Date.size() - 1).index == 6
-						&& map1Date.get(map1Date.size() - 1).i == i) {
-					map1Date.get(map1Date.size() - 1).heightNumber++;
+				if (index == 6 && mapData.get(mapData.size() - 1).index == 6
+						&& mapData.get(mapData.size() - 1).i == i) {
+					mapData.get(mapData.size() - 1).heightNumber++;
 				} else {
 					ItemData itemData = new ItemData();
 					itemData.heightNumber = 1;
@@ -1721,7 +1721,7 @@ public class GameScreen extends BaseScreen {
 					} else if (index == 15 || index == 16) {
 						itemData.blockIndex = currentBlockIndex;
 					}
-					map1Date.add(itemData);
+					mapData.add(itemData);
 				}
 			}
 		}
@@ -2062,9 +2062,9 @@ public class GameScreen extends BaseScreen {
 	 * a frame late still lands where it would have scrolled to. Example: item x 1000 at distance
 	 * 300 appears at 1500.
 	 */
-	void addObstacles(ArrayList<ItemData>[] mapData1, Stage stage) {
+	void addObstacles(ArrayList<ItemData>[] mapData, Stage stage) {
 		if (currentItemIndex < getMapData()[currentMapIndex].size()) {
-			newdata = mapData1[currentMapIndex].get(currentItemIndex);
+			newdata = mapData[currentMapIndex].get(currentItemIndex);
 			if (newdata.x - distance <= 1100) {
 				Obstacle o = obstaclePool.obtain();
 				o.init(newdata.index, getCurrentItemRegion()[newdata.index - 1], newdata.x
@@ -2295,7 +2295,7 @@ public class GameScreen extends BaseScreen {
 			}})));
 	}
 
-	int getBsetScore() {
+	int getBestScore() {
 		switch (currentLevel) {
 		case 1:
 			return bestScore1;
@@ -2322,7 +2322,7 @@ public class GameScreen extends BaseScreen {
 			}
 		}
 		
-		int bestScore = getBsetScore();
+		int bestScore = getBestScore();
 		if ((int) distanceNumberRender.n > bestScore) {
 			bestScore = (int) distanceNumberRender.n;
 			// A new best above 500 also pays 1 gold, which the flush below saves.
@@ -2398,7 +2398,7 @@ public class GameScreen extends BaseScreen {
 	 * A 0.2 s press pulse. Handlers run their effect after the pulse, so a button's result comes
 	 * 0.2 s after the tap.
 	 */
-	Action getToutchAction() {
+	Action getTouchAction() {
 		return sequence(Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(1f, 1f, 0.1f));
 	}
 	
@@ -2414,9 +2414,9 @@ public class GameScreen extends BaseScreen {
 	
 	void mResume() {
 		if (stageStatu == STAGE_MAIN || stageStatu == STAGE_QUIT || stageStatu == STAGE_SELECT) {
-			playMainMuic();
+			playMainMusic();
 		} else {
-			playGameMuic();
+			playGameMusic();
 		}
 	}
 	

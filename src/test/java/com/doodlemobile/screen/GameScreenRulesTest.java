@@ -278,7 +278,7 @@ public class GameScreenRulesTest extends AppRunning {
 				drawn.addAll(Arrays.asList(region, width, height));
 			}
 		};
-		TextureRegion[] digits = screen.distanceNumberRegioins;
+		TextureRegion[] digits = screen.distanceNumberRegions;
 		TextureRegion m = screen.gameAtlas.findRegion("m");
 		NumberRender number = new NumberRender(digits, m, 220, 440);
 		number.n = 305.7f;

@@ -38,7 +38,7 @@ public class ResourceManager {
 	final String MAIN_SCREEN = "image_main/mainscreen.pack";
 	TextureAtlas mainScreenTextureAtlas;
 	public TextureRegion mainScreenBackground, mainScreenRate,
-			mainScreenMorgame, mainScreenPlay;
+			mainScreenMoreGame, mainScreenPlay;
 
 	public void loadMainScreen() {
 		manager.load(MAIN_SCREEN, TextureAtlas.class);
@@ -50,7 +50,7 @@ public class ResourceManager {
 		mainScreenTextureAtlas = manager.get(MAIN_SCREEN, TextureAtlas.class);
 		mainScreenBackground = mainScreenTextureAtlas.findRegion("background");
 		mainScreenRate = mainScreenTextureAtlas.findRegion("rate");
-		mainScreenMorgame = mainScreenTextureAtlas.findRegion("moregame");
+		mainScreenMoreGame = mainScreenTextureAtlas.findRegion("moregame");
 		mainScreenPlay = mainScreenTextureAtlas.findRegion("play");
 	}
 

@@ -128,7 +128,7 @@ public class ActivityJobsTest extends AppRunning {
 		resources.initGameScreen();
 		assertEquals(256, resources.mainScreenBackground.getRegionWidth());
 		assertNotNull(resources.mainScreenRate);
-		assertNotNull(resources.mainScreenMorgame);
+		assertNotNull(resources.mainScreenMoreGame);
 		assertNotNull(resources.mainScreenPlay);
 		assertNotNull(resources.gameScreenTextureAtlas.findRegion("background"));
 	}
