@@ -1673,8 +1673,7 @@ public class GameScreen extends BaseScreen {
 		mapWidth = data.size / HEIGHT;
 		for (int i = 0; i < mapWidth; i++) {
 			for (int j = 11; j > -1; j--) {
-				int temp = i + mapWidth * j;
-				int index = data.getInt(temp);
+				int index = data.getInt(i + mapWidth * j);
 				if (index == 0) {
 					continue;
 				}
@@ -2118,13 +2117,13 @@ public class GameScreen extends BaseScreen {
 				// wraps to 0, a random map from 1 to 5 is used instead, which needs at least six
 				// maps; each set here has seven or ten. Example with seven maps: current 6, pick
 				// 6, bumped to 7, wraps to 0, replaced by 1..5.
-				int temp = (random.nextInt(getMapData().length - 1) + 1)
+				int pick = (random.nextInt(getMapData().length - 1) + 1)
 						% getMapData().length;
 				
-				if (currentMapIndex == temp) {
-					temp++;
+				if (currentMapIndex == pick) {
+					pick++;
 				}
-				currentMapIndex = temp;
+				currentMapIndex = pick;
 				
 				currentMapIndex %= getMapData().length;
 				
